@@ -1,0 +1,64 @@
+package com.fennovik.kingdom.api.sdk.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class getParamUtils {
+	public static Map getParam(String userInputParams) {
+		Map map = new HashMap();
+		int index =-2;
+		// Any brace or bracket switches to chunk mode: "p={x:1};q={y:2}" gives p="{x:1}" and
+		// q="{y:2}".
+		if(userInputParams != null && (userInputParams.indexOf("{")!=-1 ||userInputParams.indexOf("[")!=-1)  ){
+			while(userInputParams.indexOf("{")!=-1 ||userInputParams.indexOf("[")!=-1  ){
+				if(userInputParams.indexOf("{")!=-1 && userInputParams.indexOf("[")==-1)
+				{
+					index = userInputParams.indexOf("}");
+				}
+				else{
+					index = userInputParams.indexOf("]");
+				}
+				String temps = userInputParams.substring(0,(index+1));
+				String[] tempss=temps.split("=");
+				if(tempss.length>0){
+					if(tempss.length<2){
+						map.put(tempss[0], "");
+					}else{
+						map.put(tempss[0], tempss[1]);
+					}
+					
+				}
+				if(userInputParams.length()>index+1){
+					// Skips the closing bracket plus exactly one separator character.
+					userInputParams=userInputParams.substring(index+2);					
+					
+				}else{
+					userInputParams = "";
+				}
+			}
+		}else{
+		if (userInputParams == null || userInputParams.trim().length() == 0) {
+			return map;
+			
+		}
+
+		// 2. 分割参数字符串
+		String[] temp = userInputParams.split(",");
+
+		for (int i = 0; temp != null && i < temp.length; i++) {
+			String[] temp_two = temp[i].split("=");
+
+			// 3. 参数存入map
+			if (temp_two.length > 0) {
+				if (temp_two.length < 2) {
+					map.put(temp_two[0], "");
+				} else {
+					map.put(temp_two[0], temp_two[1]);
+				}
+			}
+		}
+	}
+		return map;
+	}
+
+}
