@@ -46,7 +46,7 @@ public class CommonAction {
 				 p.put("log4j.appender.A1.layout.ConversionPattern", "%r %d{yyyy-MM-dd HH:mm:ss SSS}  %p -%m%n");
 				 p.put("log4j.appender.A2", "org.apache.log4j.ConsoleAppender");
 				 p.put("log4j.appender.A2.layout", "org.apache.log4j.PatternLayout");
-				 p.put("log4j.appender.A2.layout.ConversionPattern", "%r %d{yyyy-MM-dd HH\\:mm\\:ss SSS}  %p -%m%n");
+				 p.put("log4j.appender.A2.layout.ConversionPattern", "%r %d{yyyy-MM-dd HH:mm:ss SSS}  %p -%m%n");
 				 
 				 in.close();
 				 CommonMethod.commonOutput("====clientid====="+p.get("clientId"));

@@ -32,6 +32,9 @@ public class CommonMethod {
 		Logger logger = 
 				  Logger.getLogger(CommonMethod.class.getName());
 		
+		if (CommonAction.p == null) {
+			CommonAction.getInstance();
+		}
 		// Rebuilt on every call so the log file follows the current date. The stored path keeps
 		// its directory and takes today's name, e.g. logs/a.log becomes logs/yyyy-MM-dd.log. The
 		// property must contain a '/', or substring(0, -1) throws.

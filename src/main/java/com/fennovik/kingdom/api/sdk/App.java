@@ -45,7 +45,7 @@ public class App {
 		ModelAndView mv =new ModelAndView();
 		// addObject derives the attribute name from the value, so Spring rejects a null obj here.
 		mv.addObject(obj);
-		return mv;
+		return mv.getModel();
 		
 		
 	}
