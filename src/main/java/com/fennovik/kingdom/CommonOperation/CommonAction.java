@@ -28,7 +28,7 @@ public class CommonAction {
 	//配置文件ws.koauth2.properties的内容
 	public static Properties p = null;
 	
-	public static CommonAction getInstance(){
+	public static synchronized CommonAction getInstance(){
 		if(commonAction==null){
 			
 			commonAction = new CommonAction();
@@ -91,7 +91,7 @@ public class CommonAction {
 		try {
 			json=JsonUtil.toJson(CommonMethod.commonMethod(userInputParams,apinameAndVersion, null)).toString();
 			
-			if(null!=callback&&!callback.trim().equals("")){
+			if(null!=callback&&callback.matches("[\\w$.]+")){
 			json=callback+"("+json+")";
 			}
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public class CommonAction {
 			return "json_message";
 		}
 		
-		if(null!=callback&&!callback.trim().equals("")){
+		if(null!=callback&&callback.matches("[\\w$.]+")){
 		json=callback+"("+json+")";
 		}
 		
@@ -316,6 +316,7 @@ public class CommonAction {
 			Map<String,String> maps = new HashMap<String,String>();
 			maps.put("error", "invalid_return_code");
 			maps.put("error_description", "request failed,detail info:"+e.getMessage());
+			result = JsonUtil.toJson(maps);
 			try {
 				throw new Exception(JsonUtil.toJson(maps));
 			} catch (Exception e1) {
@@ -582,7 +583,7 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 		map.put("password", password);
 		String apinameAndVersion = "kingdom.kifp.get_cust_login,v1.0";
 		obj =  (JSONObject)c.commonCopeMethodForJava(map, apinameAndVersion, null);
-		JSONObject json = obj.getJSONObject("kdjson");
+		JSONObject json = obj == null ? new JSONObject() : obj.getJSONObject("kdjson");
 		HttpSession session = GetSessionUtil.getSession();
 		String accessToken;
 		if ("1".equalsIgnoreCase(json.getString("flag"))) {

@@ -4,6 +4,7 @@ import com.fennovik.kingdom.api.sdk.DefaultKingDomClient;
 import com.fennovik.kingdom.api.sdk.KOAuthToken;
 import com.fennovik.kingdom.api.sdk.utils.GetSessionUtil;
 import com.fennovik.kingdom.api.sdk.utils.JsonUtil;
+import com.fennovik.kingdom.api.sdk.utils.getParamUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -128,24 +129,18 @@ public class CommonMethod {
 
 			//如果存在json或array类型的参数,则按右括号逐段截取 key=value
 			int indexOf = -2;
-			// Bracket mode. Each pass cuts at the first '}' when no '[' remains, otherwise at the
-			// first ']', and stores that segment as key=value.
+			// Bracket mode. Each pass cuts one pair, a bracketed value at its matching closing
+			// bracket and a plain one at the next ',', and stores that segment as key=value.
 			if(userInputParams.indexOf("{")!= -1
 				|| userInputParams.indexOf("[")!= -1 ){
 				
-				while(userInputParams.indexOf("{")!= -1 || userInputParams.indexOf("[")!= -1 ){
+				while(userInputParams.length() > 0){
 					
-					if( userInputParams.indexOf("{")!= -1 && userInputParams.indexOf("[") == -1  ){
-						indexOf = userInputParams.indexOf("}");
-						
-					}else{
-						indexOf = userInputParams.indexOf("]");
-						
-					}
+					indexOf = getParamUtils.getPairEnd(userInputParams);
 					String temps = userInputParams.substring(0,indexOf+1);
-					// Split on every '=', so only the text before a second '=' becomes the value.
+					// Split on the first '=', so the rest of the segment is the value.
 					// A segment with no '=' gets an empty value.
-					String[] tempss = temps.split("=");
+					String[] tempss = temps.split("=", 2);
 					
 					if(tempss.length > 0){
 						if(tempss.length < 2){
@@ -157,7 +152,7 @@ public class CommonMethod {
 						}
 					}
 					if(userInputParams.length() > indexOf+1){
-						// Skips the closing bracket plus one separator character, e.g.
+						// Skips the pair plus one separator character, e.g.
 						// "a={..},b=[..]" continues at "b=[..]".
 						userInputParams = userInputParams.substring(indexOf+1+1);
 						
@@ -249,17 +244,11 @@ public class CommonMethod {
 			if(userInputParams.indexOf("{")!= -1
 				|| userInputParams.indexOf("[")!= -1 ){
 				
-				while(userInputParams.indexOf("{")!= -1 || userInputParams.indexOf("[")!= -1 ){
+				while(userInputParams.length() > 0){
 					
-					if( userInputParams.indexOf("{")!= -1 && userInputParams.indexOf("[") == -1  ){
-						indexOf = userInputParams.indexOf("}");
-						
-					}else{
-						indexOf = userInputParams.indexOf("]");
-						
-					}
+					indexOf = getParamUtils.getPairEnd(userInputParams);
 					String temps = userInputParams.substring(0,indexOf+1);
-					String[] tempss = temps.split("=");
+					String[] tempss = temps.split("=", 2);
 					
 					if(tempss.length > 0){
 						if(tempss.length < 2){
@@ -364,15 +353,11 @@ public class CommonMethod {
 				if(userInputParams.indexOf("{")!= -1
 					|| userInputParams.indexOf("[")!= -1 ){
 					
-					while(userInputParams.indexOf("{")!= -1 || userInputParams.indexOf("[")!= -1 ){
+					while(userInputParams.length() > 0){
 						
-						if( userInputParams.indexOf("{")!= -1 && userInputParams.indexOf("[") == -1  ){
-							indexOf = userInputParams.indexOf("}");
-						}else{
-							indexOf = userInputParams.indexOf("]");
-						}
+						indexOf = getParamUtils.getPairEnd(userInputParams);
 						String temps = userInputParams.substring(0,indexOf+1);
-						String[] tempss = temps.split("=");
+						String[] tempss = temps.split("=", 2);
 						
 						if(tempss.length > 0){
 							if(tempss.length < 2){

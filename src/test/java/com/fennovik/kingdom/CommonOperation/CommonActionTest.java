@@ -79,6 +79,9 @@ public class CommonActionTest {
 		action.commonCopeMethod();
 		assertTrue(action.getJson(), action.getJson().startsWith("cb({"));
 		assertTrue(action.getJson(), action.getJson().contains("\"bankcode\":\"103\""));
+		action.setCallback("show(result)");
+		action.commonCopeMethod();
+		assertTrue(action.getJson(), action.getJson().startsWith("{"));
 		action.setApinameAndVersion("");
 		action.commonCopeMethod();
 		assertEquals("invalid_params", JSONObject.parseObject(action.getJson()).getString("error"));
@@ -90,6 +93,9 @@ public class CommonActionTest {
 		action.setUserInputParams("{\"bankcode\":\"105\"}");
 		action.commonCopeMethodForInputJsonParams();
 		assertEquals("105", items(action.getJson()).getJSONObject(0).getString("bankcode"));
+		action.setCallback("show(result)");
+		action.commonCopeMethodForInputJsonParams();
+		assertTrue(action.getJson(), action.getJson().startsWith("{"));
 		action.setUserInputParams("bankcode=105");
 		action.commonCopeMethodForInputJsonParams();
 		assertEquals("format of input param is invalid",
@@ -99,6 +105,8 @@ public class CommonActionTest {
 	@Test
 	public void javaCallsWithTextParams() {
 		assertEquals(1, items(action.commonCopeMethodForJava("bankcode=102", BANKS).toJSONString()).size());
+		assertEquals(1, items(action.commonCopeMethodForJava("bankcode=103,swich={\"x\":1}", BANKS).toJSONString()).size());
+		assertEquals(1, items(action.commonCopeMethodForJava("swich=[4],bankcode=103", BANKS).toJSONString()).size());
 		JSONObject branch = action.commonCopeMethodForJava("", BRANCH, customerToken);
 		assertEquals("0101", items(branch.toJSONString()).getJSONObject(0).getString("branchcode"));
 		assertEquals("invalid_params", action.commonCopeMethodForJava("bankcode=102", "").getString("error"));
@@ -154,6 +162,13 @@ public class CommonActionTest {
 		Map<String, Object> refused = action.copeLogin("zhangsan", "wrong");
 		assertEquals("0", refused.get("flag"));
 		assertEquals("wrong customer name or password", refused.get("msg"));
+		String url = CommonAction.p.getProperty("url");
+		CommonAction.p.setProperty("url", "http://localhost:1/");
+		try {
+			assertEquals("0", action.copeLogin("zhangsan", "zs123456").get("flag"));
+		} finally {
+			CommonAction.p.setProperty("url", url);
+		}
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class App {
 		}
 		//ModelAndView
 		ModelAndView mv =new ModelAndView();
-		// addObject derives the attribute name from the value, so Spring rejects a null obj here.
-		mv.addObject(obj);
+		// The API's result is the model and so the body; a null obj leaves it empty.
+		mv.addAllObjects(obj);
 		return mv.getModel();
 		
 		

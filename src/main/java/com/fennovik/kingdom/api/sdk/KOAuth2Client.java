@@ -39,6 +39,7 @@ public class KOAuth2Client {
                                                               "ws.koauth2.properties");
 			Properties props = new Properties();
 			props.load(in);
+			in.close();
 			init(props);
 			 File directory = new File("");
 			 currentPath = directory.getAbsolutePath();
@@ -413,7 +414,7 @@ public class KOAuth2Client {
         // Only I/O failures are caught and give null; a body without access_token yields null from
         // getString.
         try {
-            String list = HttpUtil.doGet(TOKEN,param);
+            String list = HttpUtil.doPost(TOKEN,param);
             JSONObject obj=JsonUtil.toJson(list);
             return obj.getString("access_token");
         } catch (IOException e) {

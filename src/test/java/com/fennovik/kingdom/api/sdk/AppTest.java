@@ -1,10 +1,12 @@
 package com.fennovik.kingdom.api.sdk;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.fennovik.kingdom.CommonOperation.CommonAction;
 import com.fennovik.kingdom.StandIn;
 
 import org.junit.BeforeClass;
@@ -35,7 +37,16 @@ public class AppTest {
 		MockMvcBuilders.webAppContextSetup(context).build().perform(get("/sdkSend"))
 				.andExpect(status().isOk())
 				.andExpect(content().contentTypeCompatibleWith(MediaType.APPLICATION_JSON))
+				.andExpect(content().string(startsWith("{\"kdjson\":{")))
 				.andExpect(content().string(containsString("\"flag\":\"1\"")))
 				.andExpect(content().string(containsString("{\"bankname\":\"Farmers' Bank\",\"bankcode\":\"103\"}")));
+		String url = CommonAction.p.getProperty("url");
+		CommonAction.p.setProperty("url", "http://localhost:1/");
+		try {
+			MockMvcBuilders.webAppContextSetup(context).build().perform(get("/sdkSend"))
+					.andExpect(status().isOk()).andExpect(content().string("{}"));
+		} finally {
+			CommonAction.p.setProperty("url", url);
+		}
 	}
 }

@@ -40,6 +40,10 @@ public class UtilsTest {
 		Map chunks = getParamUtils.getParam("q=[1,2],p={\"x\":1}");
 		assertEquals("{\"x\":1}", chunks.get("p"));
 		assertEquals("[1,2]", chunks.get("q"));
+		Map mixed = getParamUtils.getParam("p={\"x\":{\"y\":1}},q=[1,2],c=2");
+		assertEquals("{\"x\":{\"y\":1}}", mixed.get("p"));
+		assertEquals("[1,2]", mixed.get("q"));
+		assertEquals("2", mixed.get("c"));
 		assertTrue(getParamUtils.getParam(" ").isEmpty());
 	}
 
