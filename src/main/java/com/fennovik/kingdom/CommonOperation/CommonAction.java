@@ -133,7 +133,7 @@ public class CommonAction {
 		}
 		
 		try {
-			JSONObject jsonObj = JsonUtil.toJson(CommonMethod.commonMethod((Map)obj,apinameAndVersion, null));
+			JSONObject jsonObj = JsonUtil.toJson(CommonMethod.commonMethod(obj,apinameAndVersion, null));
 			json=jsonObj.toString();
 		} catch (Exception e) {
 			json = e.getMessage();
@@ -582,7 +582,7 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 		map.put("name", username);
 		map.put("password", password);
 		String apinameAndVersion = "kingdom.kifp.get_cust_login,v1.0";
-		obj =  (JSONObject)c.commonCopeMethodForJava(map, apinameAndVersion, null);
+		obj = c.commonCopeMethodForJava(map, apinameAndVersion, null);
 		JSONObject json = obj == null ? new JSONObject() : obj.getJSONObject("kdjson");
 		HttpSession session = GetSessionUtil.getSession();
 		String accessToken;
@@ -642,10 +642,10 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 		Map mp = null;
 		try {
 			obj = commonAction.commonCopeMethodForJava(param,apinameAndVersion, token);
-			kdjson = (JSONObject) obj.getJSONObject("kdjson");
-			arr = (JSONArray) kdjson.getJSONArray("items");
+			kdjson = obj.getJSONObject("kdjson");
+			arr = kdjson.getJSONArray("items");
 			if (arr != null) {
-				JSONObject item = (JSONObject) arr.getJSONObject(0);
+				JSONObject item = arr.getJSONObject(0);
 				result.put("branchcode", item.getString("branchcode"));
 				result.put("branchname", item.getString("BRANCHNAME"));
 			}
