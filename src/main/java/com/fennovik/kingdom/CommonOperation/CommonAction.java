@@ -120,7 +120,6 @@ public class CommonAction {
 				return "json_message";
 			}
 		}
-		Map<String, Object> map =null;
 		JSONObject obj;
 		try {
 			 obj = JSONObject.parseObject(userInputParams);
@@ -133,8 +132,7 @@ public class CommonAction {
 		}
 		
 		try {
-			JSONObject jsonObj = JsonUtil.toJson(CommonMethod.commonMethod(obj,apinameAndVersion, null));
-			json=jsonObj.toString();
+			json=JsonUtil.toJson(CommonMethod.commonMethod(obj,apinameAndVersion, null)).toString();
 		} catch (Exception e) {
 			json = e.getMessage();
 			return "json_message";
@@ -374,10 +372,8 @@ public class CommonAction {
 	
 	public String getAuthorizeUrlForTest(String appKey){
 		try{
-			String authorizeUrl  ="";
 			KOAuth2Client kc = new KOAuth2Client();
-			authorizeUrl = kc.getAuthorizeUrl(appKey);
-			json = authorizeUrl;
+			json = kc.getAuthorizeUrl(appKey);
 		}catch(Exception e){
 			json = e.getMessage();
 		}
@@ -387,10 +383,8 @@ public class CommonAction {
 	
 	public String getAuthorizeUrl(){
 		try{
-			String authorizeUrl  ="";
 			KOAuth2Client kc = new KOAuth2Client();
-			authorizeUrl = kc.getAuthorizeUrl();
-			json = authorizeUrl;
+			json = kc.getAuthorizeUrl();
 		}catch(Exception e){
 			json = e.getMessage();
 		}
@@ -454,9 +448,7 @@ public class CommonAction {
 	
 	public static KOAuthToken getKOAuthToken(){
 		
-		KOAuthToken kt =KOAuth2Client.getPulicAtoken();
-		
-		return kt;
+		return KOAuth2Client.getPulicAtoken();
 	}
 	
 	public static String getTicket(Map map){
@@ -482,9 +474,7 @@ public class CommonAction {
 	
 public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,String clientSecret){
 		
-		KOAuthToken kt =KOAuth2Client.getPulicAtoken(clientId, redirectUri, clientSecret);
-		
-		return kt;
+		return KOAuth2Client.getPulicAtoken(clientId, redirectUri, clientSecret);
 	}
 	
 	public static KOAuthToken getAccessTokenByAuthorizationCodeForJava(String clientId,String clientSecret,String code){
@@ -574,7 +564,6 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 	 * map返回登录旗标
 	 * */
 	public Map<String,Object> copeLogin(String username,String password){
-		String custName="";
 		CommonAction c = CommonAction.getInstance();
 		Map<String,Object> result = new HashMap<String,Object>();
 		JSONObject obj ;
@@ -631,7 +620,6 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 	
 	public Map<String, String> getBranch(KOAuthToken token) {
 
-		List<Map> list = new ArrayList<Map>();
 		HashMap param = new HashMap();
 		JSONArray arr;
 		CommonAction commonAction = CommonAction.getInstance();
@@ -639,7 +627,6 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 		JSONObject obj;
 		JSONObject kdjson;
 		Map result = new HashMap();
-		Map mp = null;
 		try {
 			obj = commonAction.commonCopeMethodForJava(param,apinameAndVersion, token);
 			kdjson = obj.getJSONObject("kdjson");

@@ -36,11 +36,6 @@ public class App {
 		
 		
 		JSONObject obj =c.commonCopeMethodForJava(paramsMap, apinameAndVersion, token);
-		String jsonobjectstr= "";
-		if(obj !=null){	
-			//转为String
-			jsonobjectstr = obj.toJSONString();
-		}
 		//ModelAndView
 		ModelAndView mv =new ModelAndView();
 		// The API's result is the model and so the body; a null obj leaves it empty.

@@ -104,7 +104,6 @@ public class KOAuth2Client {
 
 	
 	private String _getAuthorizationCode(String clientId,String redirectUri,Map<String, String> params){
-		String retStr = "";
 		Map<String, String> basic = new HashMap<String, String>();
 		basic.put("client_id", clientId);
 		basic.put("response_type", "code");
@@ -116,8 +115,7 @@ public class KOAuth2Client {
 			basic.putAll(params);
 		}
 		String query = HttpUtil.buildQueryOne(basic, DEFAULTCHAESET);
-		retStr = AUTHORIZE + "?" + query;
-		return retStr;
+		return AUTHORIZE + "?" + query;
 	}
 	
 	/**
@@ -131,9 +129,8 @@ public class KOAuth2Client {
 		if (accessToken != null && next != null) {
 			params.put("access_token", accessToken);
 			params.put("next", next);
-			String retStr = LOGOUT + "?"
+			return LOGOUT + "?"
 					+ HttpUtil.buildQuery(params, DEFAULTCHAESET);
-			return retStr;
 		}
 		return null;
 
@@ -385,7 +382,6 @@ public class KOAuth2Client {
     
     
     public KOAuthToken getAccessTokenByAuthorization(Map<String, String> map ){ 
-        String accessToken ="";
         KOAuth2Client kc = new KOAuth2Client(KOAuth2Client.clientId, KOAuth2Client.clientSecret);
         KOAuthToken token = null;
         // A KOAuthException is turned into a token that carries its error and description.
@@ -430,21 +426,16 @@ public class KOAuth2Client {
         param.put("client_secret", clientSecret);
         param.put("grant_type", "refresh_token");
         param.put("refresh_token", freshTocken);
-       KOAuthToken token =null;
         // Any failure, I/O or parsing, returns null.
         try {
             
             String jsonResult = HttpUtil.doGet(TOKEN, param);
                     if (jsonResult != null) {
                 KUtil.checkOAuthResponse(jsonResult);
-                token = new KOAuthToken(jsonResult);
             }
             JSONObject obj = JsonUtil.toJson(jsonResult);
             return obj.get("access_token").toString();
         } catch (Exception e) {
-            token = new KOAuthToken();
-            token.setError("invalid_return_code");
-            token.setError_description(e.getMessage());
            return null;
         }
        
