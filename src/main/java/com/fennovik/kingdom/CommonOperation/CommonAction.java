@@ -434,15 +434,15 @@ public class CommonAction {
 	
 	public static KOAuthToken getAccessTokenByUserForJava(String userInputParams){
 		KOAuth2Client kc = new KOAuth2Client();
-		KOAuthToken accessTokenByAuthorizationCode = null;
-		Map<String, String> userInputparamsMap = getParamUtils.getParam(userInputParams);
+		KOAuthToken token = null;
+		Map<String, String> userInputParamsMap = getParamUtils.getParam(userInputParams);
 		try {
-			accessTokenByAuthorizationCode = kc.getAccessTokenByAuthorization(userInputparamsMap);
+			token = kc.getAccessTokenByAuthorization(userInputParamsMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return accessTokenByAuthorizationCode;
+		return token;
 	
 	}
 	
@@ -572,11 +572,11 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 		map.put("password", password);
 		String apinameAndVersion = "kingdom.kifp.get_cust_login,v1.0";
 		obj = c.commonCopeMethodForJava(map, apinameAndVersion, null);
-		JSONObject json = obj == null ? new JSONObject() : obj.getJSONObject("kdjson");
+		JSONObject kdjson = obj == null ? new JSONObject() : obj.getJSONObject("kdjson");
 		HttpSession session = GetSessionUtil.getSession();
 		String accessToken;
-		if ("1".equalsIgnoreCase(json.getString("flag"))) {
-			JSONArray items = json.getJSONArray("items");
+		if ("1".equalsIgnoreCase(kdjson.getString("flag"))) {
+			JSONArray items = kdjson.getJSONArray("items");
 			JSONObject item = items.getJSONObject(0);
 			String returnusername = item.getString("name");
 			String userInputParams = "username=" + returnusername+ ",password=" + password;
@@ -613,7 +613,7 @@ public static KOAuthToken getKOAuthToken(String clientId,String redirectUri,Stri
 			 }
 		} else {
 			result.put("flag", "0");
-			result.put("msg", json.getString("msg"));
+			result.put("msg", kdjson.getString("msg"));
 		}
 		return result;
 	}

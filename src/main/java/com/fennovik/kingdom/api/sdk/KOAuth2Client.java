@@ -410,8 +410,8 @@ public class KOAuth2Client {
         // Only I/O failures are caught and give null; a body without access_token yields null from
         // getString.
         try {
-            String list = HttpUtil.doPost(TOKEN,param);
-            JSONObject obj=JsonUtil.toJson(list);
+            String jsonResult = HttpUtil.doPost(TOKEN,param);
+            JSONObject obj=JsonUtil.toJson(jsonResult);
             return obj.getString("access_token");
         } catch (IOException e) {
             e.printStackTrace();
@@ -419,13 +419,13 @@ public class KOAuth2Client {
         return null;
     }
     
-    public static String getFreshTocken(String freshTocken){
+    public static String getFreshTocken(String refreshToken){
         Map<String, String> param = new HashMap<String, String>();
         param.put("client_id", clientId);
         param.put("redirect_uri", redirectUri);
         param.put("client_secret", clientSecret);
         param.put("grant_type", "refresh_token");
-        param.put("refresh_token", freshTocken);
+        param.put("refresh_token", refreshToken);
         // Any failure, I/O or parsing, returns null.
         try {
             

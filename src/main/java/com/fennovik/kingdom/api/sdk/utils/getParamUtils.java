@@ -40,14 +40,14 @@ public class getParamUtils {
 		String[] temp = userInputParams.split(",");
 
 		for (int i = 0; temp != null && i < temp.length; i++) {
-			String[] temp_two = temp[i].split("=");
+			String[] tempTwo = temp[i].split("=");
 
 			// 3. 参数存入map
-			if (temp_two.length > 0) {
-				if (temp_two.length < 2) {
-					map.put(temp_two[0], "");
+			if (tempTwo.length > 0) {
+				if (tempTwo.length < 2) {
+					map.put(tempTwo[0], "");
 				} else {
-					map.put(temp_two[0], temp_two[1]);
+					map.put(tempTwo[0], tempTwo[1]);
 				}
 			}
 		}
